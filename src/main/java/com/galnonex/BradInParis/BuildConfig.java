@@ -1,0 +1,5 @@
+package com.galnonex.BradInParis;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
