@@ -16,7 +16,7 @@ import com.velmerix.galnonex.R;
 import org.mixare.MixView;
 
 /**
- * Entry screen of the kids' chase. The start button is shown only when
+ * Entry screen of the kids' chase. The resume button is shown only when
  * HomeActivity.nextChasePosition is not zero.
  */
 public class KidzActivity extends Activity {
@@ -34,7 +34,7 @@ public class KidzActivity extends Activity {
 		TextView description = (TextView) findViewById(R.id.kidz_text);
 		description.setMovementMethod(ScrollingMovementMethod.getInstance());
 		if (HomeActivity.nextChasePosition != 0) {
-			findViewById(R.id.kidz_start_button).setVisibility(View.VISIBLE);
+			findViewById(R.id.kidz_resume_button).setVisibility(View.VISIBLE);
 		}
 
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -63,9 +63,9 @@ public class KidzActivity extends Activity {
 			}
 		});
 
-		// This replaces the listener set just above, so a click keeps
-		// HomeActivity.nextChasePosition and the chase resumes where it stopped.
-		findViewById(R.id.kidz_start_button).setOnClickListener(new View.OnClickListener() {
+		// The resume button keeps HomeActivity.nextChasePosition, so the chase resumes where it
+		// stopped.
+		findViewById(R.id.kidz_resume_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -47,7 +47,8 @@ public class ResearchActivity extends Activity {
 	private HashMap<String, Monument> monumentsByName;
 	private ArrayList<Monument> monuments;
 	/**
-	 * Monuments currently displayed. It starts as the same list object as monuments, not a copy.
+	 * Monuments currently displayed. It starts as a copy of monuments, so a search, which clears
+	 * it, leaves the city's list whole.
 	 */
 	private ArrayList<Monument> searchResultMonuments;
 
@@ -70,7 +71,7 @@ public class ResearchActivity extends Activity {
 				intent.putExtra("RESEARCH", true);
 				// A result list the same size as the full set counts as no filter. The map then
 				// gets fromSearch=false and no list extra.
-				if(searchResultMonuments.size()!=TrackerControlActivity.allMonuments.size()){
+				if(searchResultMonuments.size()!=HomeActivity.getAllMonuments().size()){
 					intent.putExtra("MONUMENTS", searchResultMonuments);
 					intent.putExtra("fromSearch",true);
 				}
@@ -108,7 +109,7 @@ public class ResearchActivity extends Activity {
 			monumentsByName = new HashMap<String, Monument>();
 			if(HomeActivity.allMonuments != null){
 				monuments = HomeActivity.getAllMonuments();
-				searchResultMonuments = monuments;
+				searchResultMonuments = new ArrayList<Monument>(monuments);
 				System.gc();
 				Log.w("initMaps", String.valueOf(HomeActivity.allMonuments.size()));
 			}

@@ -92,7 +92,7 @@ public class TrackerMapActivity extends MapActivity implements TrackerControlAct
 			{
 				System.gc();
 				Log.w("monuments","banque");
-				monuments = TrackerControlActivity.getAllMonuments();
+				monuments = HomeActivity.getAllMonuments();
 				Log.w("monuments",monuments.size()+"");
 			}
 			

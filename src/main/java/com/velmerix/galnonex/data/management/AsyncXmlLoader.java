@@ -47,10 +47,7 @@ public class AsyncXmlLoader
 				{
 					databaseMonumentsLoadingListener.onMonumentsLoaded((ArrayList<Monument>) message.obj);
 				}
-				else if(message.what == 1)//error
-				{
-				}
-				else //error
+				else //error, sent as what 1
 					databaseMonumentsLoadingListener.onMonumentsNotLoaded((Exception) message.obj);
 			}
 		};

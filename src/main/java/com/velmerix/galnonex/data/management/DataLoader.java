@@ -288,8 +288,8 @@ public class DataLoader extends Thread {
 				oos.close();
 				fos.close();
 				
-				// Success is signalled before the office file is written, so a failure there is
-				// only logged.
+				// Success is signalled before the office file is written; a failure there sends
+				// a second message.
 				h.sendEmptyMessage(0);
 				
 			    FileOutputStream fos2 = c.openFileOutput(TOURISM_OFFICE_FILE, Context.MODE_PRIVATE);
@@ -302,6 +302,8 @@ public class DataLoader extends Thread {
 		    catch (Exception e)
 			{ 
 		    	e.printStackTrace();
+		    	// Failure ends the update too, so the caller's dialog closes.
+		    	h.sendEmptyMessage(1);
 			}
 		}
 	}
