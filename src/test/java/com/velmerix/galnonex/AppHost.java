@@ -1,0 +1,120 @@
+package com.velmerix.galnonex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.velmerix.galnonex.application.activities.HomeActivity;
+import com.velmerix.galnonex.application.activities.TrackerActivity;
+import com.velmerix.galnonex.application.activities.TrackerControlActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cityserver.CityServer;
+
+/**
+ * The host's part under Robolectric: the city server stand-in, the permissions a user would grant,
+ * and following the screens the app opens.
+ */
+public class AppHost {
+
+	private static CityServer server;
+
+	/** Starts the city server once per test run and resets the app's state. */
+	public static void setUp() throws Exception {
+		if (server == null) {
+			server = CityServer.fromStubs();
+			server.start();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		HomeActivity.allMonuments = null;
+		HomeActivity.nextChasePosition = 0;
+		TrackerControlActivity.allMonuments = null;
+		TrackerActivity.isOffline = false;
+	}
+
+	public static void stopServer() {
+		server.stop();
+		server = null;
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads post to it. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	public static <T extends Activity> T start(Class<T> activity) {
+		return Robolectric.buildActivity(activity).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The intent the activity started last, which must exist. */
+	public static Intent started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return intent;
+	}
+
+	/** Builds the screen that the activity opened, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = started(from);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** The texts the screen shows, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
