@@ -73,11 +73,11 @@ public class AppHost {
 	}
 
 	public static <T extends Activity> T start(Class<T> activity) {
-		return Robolectric.buildActivity(activity).setup().get();
+		return Robolectric.buildActivity(activity).setup().windowFocusChanged(true).get();
 	}
 
 	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		return Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true).get();
 	}
 
 	/** The intent the activity started last, which must exist. */
