@@ -52,7 +52,7 @@ public class TrackerControlActivity extends Activity implements
 	public static ArrayList<Monument> allMonuments;
 	protected AlertDialog monumentsAlertDialog;
 	protected static ArrayList<Monument> monumentsDetected;
-	protected static ArrayList<MonumentDetectedListener> monumentsDetectedListeners;
+	protected static ArrayList<MonumentDetectedListener> monumentsDetectedListeners = new ArrayList<MonumentDetectedListener>();
 
 	public static int currentMonth;
 	protected LocationManager locationManager;
@@ -755,8 +755,7 @@ case EXIT_APP:
 	// notifiée du changement de la liste des monuments détectés
 	public static void requestMonumentsDetectedUpdates(
 			MonumentDetectedListener listener) {
-		// Static registry. It is valid only after an instance has run onCreate, which creates the
-		// list.
+		// Static registry; each new instance's onCreate replaces the list.
 		monumentsDetectedListeners.add(listener);
 	}
 
