@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
 import com.velmerix.galnonex.application.activities.DetailMonumentActivity;
 import com.velmerix.galnonex.application.activities.HomeActivity;
 import com.velmerix.galnonex.application.activities.MonumentMapActivity;
@@ -44,12 +45,10 @@ public class MapsTest {
 	}
 
 	static MyBubbleItemizedOverlay pins(Activity map) {
-		return (MyBubbleItemizedOverlay) ((MapView) map.findViewById(R.id.mapview)).getOverlays().get(1 - overlayOrder(map));
-	}
-
-	/** The monuments map adds the user's place first, the monument map last. */
-	private static int overlayOrder(Activity map) {
-		return map instanceof MonumentMapActivity ? 1 : 0;
+		for (Overlay overlay : ((MapView) map.findViewById(R.id.mapview)).getOverlays()) {
+			if (overlay instanceof MyBubbleItemizedOverlay) return (MyBubbleItemizedOverlay) overlay;
+		}
+		return null;
 	}
 
 	static BubbleOverlayView bubble(Activity map) {
