@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
  * Stand-in for the city's web service, which can't be had here: a small HTTP server on this
  * machine that answers the app's requests from a data file (cities, each with its office, agenda,
  * interstitials and, per language, its monuments, circuits, chase and quiz) and a folder of
- * pictures. Run it with: java cityserver.CityServer [port] [data file] [pictures folder].
+ * pictures, and lists the cities on the other-cities page. Run it with: java cityserver.CityServer [port] [data file] [pictures folder].
  */
 public class CityServer {
 
@@ -72,6 +72,12 @@ public class CityServer {
 			if (path.equals("/stats")) {
 				Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8));
 				sendJson(exchange, interstitial(cities.getAsJsonObject(form.get("idCity")), form.get("language")));
+			} else if (path.equals("/othercities")) {
+				StringBuilder page = new StringBuilder("<html><body><ul>");
+				for (String id : cities.keySet()) {
+					page.append("<li>").append(escape(cities.getAsJsonObject(id).get("name").getAsString())).append("</li>");
+				}
+				send(exchange, 200, "text/html; charset=UTF-8", page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 			} else if (city == null) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else if (path.equals("/database")) {
