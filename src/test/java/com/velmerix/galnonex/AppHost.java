@@ -121,6 +121,15 @@ public class AppHost {
 		return next(loader);
 	}
 
+	/** Opens the free walk from home and starts its geolocation at this place. */
+	public static TrackerControlActivity freeWalk(HomeActivity home, double latitude, double longitude) throws Exception {
+		click(home, R.id.home_freewalk);
+		TrackerControlActivity walk = next(home);
+		fix(latitude, longitude);
+		click(walk, R.id.geolocation_button);
+		return walk;
+	}
+
 	/** A fix from the GPS, given to the app through the location manager. */
 	public static void fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -21,7 +21,6 @@ import com.velmerix.galnonex.application.activities.KidzActivity;
 import com.velmerix.galnonex.application.activities.QuizzActivity;
 import com.velmerix.galnonex.application.activities.QuizzDetailedResultActivity;
 import com.velmerix.galnonex.application.activities.QuizzResultActivity;
-import com.velmerix.galnonex.application.activities.TrackerControlActivity;
 import com.velmerix.galnonex.data.objects.QuizzQuestion;
 
 import java.util.ArrayList;
@@ -74,10 +73,7 @@ public class CircuitsKidsQuizTest {
 	@Test
 	public void circuitFromTheNearestMonumentOpensTheArView() throws Exception {
 		// The location service's last fix, beside the Musée d'Orsay, from the free walk.
-		AppHost.click(home, R.id.home_freewalk);
-		TrackerControlActivity walk = AppHost.next(home);
-		AppHost.fix(48.8601, 2.3265);
-		AppHost.click(walk, R.id.geolocation_button);
+		AppHost.freeWalk(home, 48.8601, 2.3265);
 
 		AppHost.click(home, R.id.home_circuits);
 		CircuitsActivity circuits = AppHost.next(home);

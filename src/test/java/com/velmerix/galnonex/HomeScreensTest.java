@@ -81,10 +81,7 @@ public class HomeScreensTest {
 		AppHost.click(home, R.id.home_ar);
 		assertEquals(6, CircuitsKidsQuizTest.rows(AppHost.next(home)).size());
 
-		AppHost.click(home, R.id.home_freewalk);
-		TrackerControlActivity walk = AppHost.next(home);
-		AppHost.fix(48.8580, 2.2950);
-		AppHost.click(walk, R.id.geolocation_button);
+		TrackerControlActivity walk = AppHost.freeWalk(home, 48.8580, 2.2950);
 		((android.widget.SeekBar) walk.findViewById(R.id.seek_bar)).setProgress(50);
 		walk.onStopTrackingTouch((android.widget.SeekBar) walk.findViewById(R.id.seek_bar));
 		AppHost.click(walk, R.id.ar_button);

@@ -64,10 +64,7 @@ public class MapsTest {
 	}
 
 	private TrackerMapActivity freeWalkMap() throws Exception {
-		AppHost.click(home, R.id.home_freewalk);
-		TrackerControlActivity walk = AppHost.next(home);
-		AppHost.fix(48.8580, 2.2950);
-		AppHost.click(walk, R.id.geolocation_button);
+		TrackerControlActivity walk = AppHost.freeWalk(home, 48.8580, 2.2950);
 		AppHost.click(walk, R.id.pin_button);
 		return AppHost.next(walk);
 	}
