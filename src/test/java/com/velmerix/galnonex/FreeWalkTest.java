@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class FreeWalkTest {
 				((TextView) first.findViewById(R.id.monument_description)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.monument_distance)).getText().toString().matches("\\d+ m"));
 		AppHost.waitFor(() -> first.findViewById(R.id.monument_image).getVisibility() == View.VISIBLE);
-		assertNotNull(((android.widget.ImageView) first.findViewById(R.id.monument_image)).getDrawable());
+		assertNotNull(((ImageView) first.findViewById(R.id.monument_image)).getDrawable());
 
 		rows.performItemClick(row, 1, 0);
 		DetailMonumentActivity detail = AppHost.next(list);

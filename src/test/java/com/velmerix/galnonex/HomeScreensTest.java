@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velmerix.galnonex.application.activities.HomeActivity;
@@ -82,8 +83,8 @@ public class HomeScreensTest {
 		assertEquals(6, CircuitsKidsQuizTest.rows(AppHost.next(home)).size());
 
 		TrackerControlActivity walk = AppHost.freeWalk(home, 48.8580, 2.2950);
-		((android.widget.SeekBar) walk.findViewById(R.id.seek_bar)).setProgress(50);
-		walk.onStopTrackingTouch((android.widget.SeekBar) walk.findViewById(R.id.seek_bar));
+		((SeekBar) walk.findViewById(R.id.seek_bar)).setProgress(50);
+		walk.onStopTrackingTouch((SeekBar) walk.findViewById(R.id.seek_bar));
 		AppHost.click(walk, R.id.ar_button);
 		MixView ar = AppHost.next(walk);
 		assertEquals("[Eiffel Tower]", CircuitsKidsQuizTest.rows(ar).toString());

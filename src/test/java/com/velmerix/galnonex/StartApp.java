@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 
 import com.velmerix.galnonex.application.activities.HomeActivity;
@@ -47,7 +48,7 @@ public class StartApp {
 			print(screen);
 			// The intro video's end opens the next screen.
 			if (screen.findViewById(R.id.videoholder) != null) {
-				shadowOf((android.widget.VideoView) screen.findViewById(R.id.videoholder)).getOnCompletionListener().onCompletion(null);
+				shadowOf((VideoView) screen.findViewById(R.id.videoholder)).getOnCompletionListener().onCompletion(null);
 			}
 		}
 		assertTrue(AppHost.texts(screen).contains("Free walk"));
