@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.velmerix.galnonex.application.activities.KidzActivity;
 import com.velmerix.galnonex.application.activities.QuizzActivity;
 import com.velmerix.galnonex.application.activities.QuizzDetailedResultActivity;
 import com.velmerix.galnonex.application.activities.QuizzResultActivity;
+import com.velmerix.galnonex.application.activities.TwitterShareActivity;
 import com.velmerix.galnonex.data.objects.QuizzQuestion;
 
 import java.util.ArrayList;
@@ -177,6 +179,10 @@ public class CircuitsKidsQuizTest {
 		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(FacebookShareActivity.class.getName(), AppHost.started(result).getComponent().getClassName());
+		AppHost.click(result, R.id.share_button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TwitterShareActivity twitter = AppHost.next(result);
+		assertEquals(twitter.getString(R.string.url_twitter), shadowOf((WebView) twitter.findViewById(R.id.webview)).getLastLoadedUrl());
 		AppHost.click(result, R.id.share_button);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("message/rfc822", AppHost.started(result).getType());

@@ -36,10 +36,10 @@ public class TwitterShareActivity extends Activity
         
         
         // The intent extra takes precedence; otherwise the monument comes from the state saved in
-        // onSaveInstanceState.
+        // onSaveInstanceState, when there is one. The quiz's share gives none.
         if(getIntent().hasExtra(MONUMENT))
         	monument = (Monument)getIntent().getExtras().get(MONUMENT);
-        else
+        else if(savedInstanceState != null)
         	monument = (Monument) savedInstanceState.getSerializable(MONUMENT);
 
 
@@ -51,7 +51,7 @@ public class TwitterShareActivity extends Activity
 		// Stays visible until the page reports full load in onProgressChanged.
 		showDialog(PROGRESS_DIALOG);
 		
-		String twitText = getString(R.string.with_monument_traker_i_found)+" "+monument.getName()+" !";
+		String twitText = monument == null ? "" : getString(R.string.with_monument_traker_i_found)+" "+monument.getName()+" !";
 		// The text is form-encoded (spaces become '+') and appended to the url_twitter string.
 		webview.loadUrl(getString(R.string.url_twitter)+URLEncoder.encode(twitText));
 		
