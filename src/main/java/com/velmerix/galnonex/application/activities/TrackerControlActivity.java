@@ -545,6 +545,8 @@ Log.w("OnClik", "ar");
 		Log.i(getClass().getSimpleName(), "Envoi de la notification...");
 
 		Intent intent = new Intent(this, TrackerControlActivity.class);
+		// Brings back the running walk rather than a new, empty one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// FLAG_UPDATE_CURRENT reuses the same pending intent with request code 0 and refreshes its
 		// extras.
