@@ -30,7 +30,7 @@ public class Tools {
 			// afterwards would turn "&eacute;" into "&amp;eacute;". replaceAll reads its pattern
 			// as a regex, but '&' has no special meaning there.
 			t = s.replaceAll(String.valueOf('&'), "&amp;");// Must be de first !
-			t = t.replace(String.valueOf('%'), "&#37");
+			t = t.replace(String.valueOf('%'), "&#37;");
 			t = t.replace(String.valueOf('\ufffd'), "&middot;");
 			t = t.replace(String.valueOf('·'), "&middot;");
 			t = t.replace(String.valueOf('¡'), "&iexcl");

@@ -24,17 +24,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One shared instance. The bitmap cache and the default image are static, and the cache grows
- * without limit until a download runs out of memory.
+ * without limit until a download runs out of memory. Download threads write the cache while the
+ * UI thread reads it, so it is synchronized.
  */
 public class AsyncImageLoaderWithCache {
 
 	private Context 							context = null;
 	private static final int 					IO_BUFFER_SIZE 	=	1024;
-	private static HashMap<String, Bitmap> 		imageCache;
+	private static Map<String, Bitmap> 			imageCache;
 	private static Bitmap 						defaultImage;
 	private static AsyncImageLoaderWithCache 	instance = null;
 	static String 	KEY= "YOUR_API_KEY";
@@ -44,7 +47,7 @@ public class AsyncImageLoaderWithCache {
 	 */
 	private AsyncImageLoaderWithCache(Context ctx){
 		this.context = ctx;
-		imageCache = new HashMap<String, Bitmap>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		defaultImage = BitmapFactory.decodeResource(ctx.getResources(), android.R.drawable.ic_dialog_alert);
 	}
 	
@@ -105,6 +108,7 @@ public class AsyncImageLoaderWithCache {
 				FileOutputStream out = new FileOutputStream(file);
 				// PNG is lossless, so the quality value 90 has no effect.
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.close();
 			}
 			
 
@@ -184,7 +188,11 @@ public class AsyncImageLoaderWithCache {
              in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
              dataStream = new ByteArrayOutputStream();
              out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
-             copy(in, out);
+             try {
+                 copy(in, out);
+             } finally {
+                 in.close();
+             }
              out.flush();
              data = dataStream.toByteArray();
              bmp = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -65,6 +65,7 @@ public final class AsyncImageLoaderWithoutCache {
 		final String imageUrl = context.getString(R.string.url_photos) + url;
 		Log.i(getClass().getSimpleName(), "loadPhoto("+url+");");
 		this.imageLoadingListener = imageLoadingListener;
+		this.imageUrl = imageUrl;
 		Bitmap bm = null;
 		String path = "";
 		if (TrackerActivity.isOffline){
@@ -78,6 +79,7 @@ public final class AsyncImageLoaderWithoutCache {
 			catch (Exception e){
 				bm = defaultImage;
 			}
+			if (bm == null) bm = defaultImage;
 			imageLoadingListener.onImageLoaded(bm, "",imageView, progressBar);
 		}
 
@@ -115,7 +117,11 @@ public final class AsyncImageLoaderWithoutCache {
             in = new BufferedInputStream(new URL(urlStr).openStream(), IO_BUFFER_SIZE);
             dataStream = new ByteArrayOutputStream();
             out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
-            copy(in, out);
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
             out.flush();
             data = dataStream.toByteArray();
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -200,8 +206,7 @@ public final class AsyncImageLoaderWithoutCache {
 	        
 	        try {
 	            URLConnection connection = new URL(path).openConnection();
-	            // Gives -1 when the server sends no length, which makes every reported fraction
-	            // zero or negative.
+	            // Gives -1 when the server sends no length; no progress is reported then.
 	            int contentLength= connection.getContentLength();
 	            in = new BufferedInputStream(connection.getInputStream(), IO_BUFFER_SIZE);
 	            dataStream = new ByteArrayOutputStream();
@@ -209,16 +214,18 @@ public final class AsyncImageLoaderWithoutCache {
 	            byte[] b = new byte[IO_BUFFER_SIZE];
 	            int read = 0;
 	            int readed = 0;
+	            try {
 	            while ((read = in.read(b)) != -1) {
 					out.write(b, 0, read);
-					// Progress is published before the counter moves, and the counter grows by a
-					// full buffer each read. For a 3000-byte image read in full 1024-byte chunks,
-					// the reports are 0, 0.34 and 0.68, so 1.0 is never reached.
-					publishProgress((double) readed / contentLength);
-					readed = readed + IO_BUFFER_SIZE ; 
+					// The counter grows by the bytes read, so the last report is 1.0.
+					readed = readed + read ; 
+					if (contentLength > 0) publishProgress((double) readed / contentLength);
 					Log.i(getClass().getSimpleName(),"contentRead="+readed);
 					Log.i(getClass().getSimpleName(),"contentLength="+contentLength);
 				}
+	            } finally {
+	            	in.close();
+	            }
 	            out.flush();
 	            data = dataStream.toByteArray();
 	            bmp = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -114,11 +114,14 @@ public class AsyncXmlLoader
 				     // Only the first tourism office is saved. An empty "tourisme" array throws
 				     // here, and no success message is sent.
 				     FileOutputStream fos = context.openFileOutput(TOURISM_OFFICE_FILE, Context.MODE_PRIVATE);
+					 try {
 					 ObjectOutputStream oos = new ObjectOutputStream(fos);
 					 oos.writeObject(mda.office.get(0));
 					 oos.flush();
 					 oos.close();
+					 } finally {
 					 fos.close();
+					 }
 					// Sent last, so success is reported only after the office file is written.
 					Message message = handler.obtainMessage(0,monuments); //le 0 signifie OK
 					handler.sendMessage(message);

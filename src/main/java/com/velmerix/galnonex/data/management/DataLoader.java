@@ -37,7 +37,7 @@ public class DataLoader extends Thread {
 	private static final String TOURISM_OFFICE_FILE = "tourism_office_data.bin";
 	Context c;
 	TourismOffice tf;
-	boolean shouldCancel;
+	volatile boolean shouldCancel;
 	
 	/**
 	 * setTourismOffice must be called before start, because loadAll reads the logo name from tf.
@@ -95,12 +95,15 @@ public class DataLoader extends Thread {
 					try {
 							InputStream is = (InputStream) url.getContent();
 						    CopyInputStream cis = new CopyInputStream(is);
+						    is.close();
 						    toSave = BitmapFactory.decodeStream(cis.getCopy());
 					} catch (FileNotFoundException e) {
 						// Only a missing logo falls back to the alert icon. Any other IOException
 						// aborts the whole load through the outer catch.
 						toSave = BitmapFactory.decodeResource(c.getResources(), android.R.drawable.ic_dialog_alert); //met un error par defaut
 					}
+					// A body that is no image decodes to null and gets the alert icon too.
+					if (toSave == null) toSave = BitmapFactory.decodeResource(c.getResources(), android.R.drawable.ic_dialog_alert);
 					Log.w("Load", "BMP OK");
 					File file = new File(path + "/MT/" + city + "/", tf.getOfficeLogo() + ".big.png");
 					FileOutputStream ostream;
@@ -110,6 +113,7 @@ public class DataLoader extends Thread {
 						file.createNewFile();
 						ostream = new FileOutputStream(file);
 						toSave.compress(Bitmap.CompressFormat.PNG, 90, ostream);
+						ostream.close();
 					}
 					// A progress step is sent even when the file was skipped.
 					h.sendMessage(h.obtainMessage());
@@ -130,12 +134,14 @@ public class DataLoader extends Thread {
 							try {
 								InputStream is = (InputStream) url.getContent();
 							    CopyInputStream cis = new CopyInputStream(is);
+							    is.close();
 							    toSave = BitmapFactory.decodeStream(cis.getCopy());
 							} catch (Exception e) {
 								// Any failure on a monument picture uses the alert icon, so one
 								// bad picture does not stop the loop.
 								toSave = BitmapFactory.decodeResource(c.getResources(), android.R.drawable.ic_dialog_alert); //met un error par defaut
 							}
+							if (toSave == null) toSave = BitmapFactory.decodeResource(c.getResources(), android.R.drawable.ic_dialog_alert);
 							Log.w("Load", "BMP OK");
 							if (j == 0)
 								file = new File(path + "/MT/" + city + "/", monuments.get(i).getPhoto() + ".big.png");
@@ -146,6 +152,7 @@ public class DataLoader extends Thread {
 								ostream = new FileOutputStream(file);
 								
 								toSave.compress(Bitmap.CompressFormat.PNG, 90, ostream);
+								ostream.close();
 							}
 							Log.w ("Load - load all", "Picture #" + String.valueOf(i) + " loaded");
 							Log.d("Handler", "Message sent");
