@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velmerix.galnonex.application.GalnoNexApplication;
 import com.velmerix.galnonex.application.activities.CircuitDetailActivity;
 import com.velmerix.galnonex.application.activities.CircuitsActivity;
 import com.velmerix.galnonex.application.activities.DetailMonumentActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mixare.MixView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,21 @@ public class CircuitsKidsQuizTest {
 	}
 
 	@Test
+	public void nearestWhenTheScreenOpenedBeforeTheBind() throws Exception {
+		AppHost.freeWalk(home, 48.8601, 2.3265);
+		GalnoNexApplication app = (GalnoNexApplication) RuntimeEnvironment.getApplication();
+		// The service is bound again, and connects only after the screen has opened.
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
+		app.setLocationService(null);
+		AppHost.click(home, R.id.home_circuits);
+		CircuitsActivity circuits = AppHost.next(home);
+		clickRow(circuits, 0);
+		CircuitDetailActivity detail = AppHost.next(circuits);
+		AppHost.click(detail, R.id.nearest_button);
+		assertEquals("[Musée d'Orsay, Notre-Dame]", rows(AppHost.next(detail)).toString());
+	}
+
+	@Test
 	public void noCircuitSaysSo() throws Exception {
 		HomeActivity.setCircuits(new ArrayList<>());
 		AppHost.click(home, R.id.home_circuits);
@@ -154,6 +171,8 @@ public class CircuitsKidsQuizTest {
 		AppHost.click(quiz, R.id.quizz_r1);
 		AppHost.click(quiz, R.id.quizz_r1);
 		QuizzResultActivity result = AppHost.next(quiz);
+		// Done: the quiz is not left behind the results to be answered again.
+		assertTrue(quiz.isFinishing());
 		assertEquals("2 / 3", ((TextView) result.findViewById(R.id.quizz_score)).getText().toString());
 		assertEquals("66.67 %", ((TextView) result.findViewById(R.id.quizz_percent)).getText().toString());
 		assertEquals(View.GONE, result.findViewById(R.id.share_button).getVisibility());

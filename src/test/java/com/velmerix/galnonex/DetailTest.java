@@ -35,7 +35,9 @@ import java.net.URLEncoder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +67,7 @@ public class DetailTest {
 		assertEquals("Eiffel Tower", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 		assertEquals("1889", ((TextView) detail.findViewById(R.id.date)).getText().toString());
 		String description = HomeActivity.findMonumentById("1").getDescription();
-		assertTrue(shadowOf((WebView) detail.findViewById(R.id.description)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data
 				.contains(Tools.toHTML(description) + "</body>"));
 		final Gallery pages = (Gallery) detail.findViewById(R.id.viewPager);
 		assertEquals(2, pages.getAdapter().getCount());
@@ -84,7 +86,8 @@ public class DetailTest {
 	public void lostMonumentLaysTheOldImageOverTheCamera() throws Exception {
 		open(1); // Notre-Dame: an old image
 		AppHost.click(detail, R.id.lost_button);
-		final LostMonumentActivity lost = AppHost.next(detail);
+		ActivityController<LostMonumentActivity> screen = Robolectric.buildActivity(LostMonumentActivity.class, AppHost.started(detail)).setup();
+		final LostMonumentActivity lost = screen.get();
 		CameraPreview preview = (CameraPreview) ((FrameLayout) lost.findViewById(R.id.camera_preview)).getChildAt(0);
 		SurfaceHolder holder = preview.getHolder();
 		preview.surfaceCreated(holder);
@@ -97,6 +100,9 @@ public class DetailTest {
 		assertNotNull(old.getDrawable());
 		((SeekBar) lost.findViewById(R.id.seek_bar)).setProgress(128);
 		assertEquals(128, old.getImageAlpha());
+		// Closed, it gives the camera back.
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf((Camera) field.get(preview)).isReleased());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,19 +20,26 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velmerix.galnonex.application.GalnoNexApplication;
 import com.velmerix.galnonex.application.activities.DetailMonumentActivity;
 import com.velmerix.galnonex.application.activities.HelpActivity;
 import com.velmerix.galnonex.application.activities.HomeActivity;
 import com.velmerix.galnonex.application.activities.MonumentListActivity;
 import com.velmerix.galnonex.application.activities.ResearchActivity;
 import com.velmerix.galnonex.application.activities.TrackerControlActivity;
+import com.velmerix.galnonex.data.management.AsyncImageLoaderWithCache;
 import com.velmerix.galnonex.data.objects.Monument;
+import com.velmerix.galnonex.locationservices.LocationService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -99,6 +107,8 @@ public class FreeWalkTest {
 		assertEquals(1, detectedNames().size());
 		gauge.setProgress(35);
 		assertEquals("300 m", ((TextView) walk.findViewById(R.id.distance)).getText().toString());
+		gauge.setProgress(100);
+		assertEquals("5 km", ((TextView) walk.findViewById(R.id.distance)).getText().toString());
 
 		((CheckBox) walk.findViewById(R.id.check_box)).setChecked(true);
 		assertEquals(6, detectedNames().size());
@@ -149,9 +159,31 @@ public class FreeWalkTest {
 		AppHost.waitFor(() -> first.findViewById(R.id.monument_image).getVisibility() == View.VISIBLE);
 		assertNotNull(((ImageView) first.findViewById(R.id.monument_image)).getDrawable());
 
+		// A row reused before the pictures are in shows the spinner, then its own monument's picture.
+		Field cache = AsyncImageLoaderWithCache.class.getDeclaredField("imageCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		rows.getAdapter().getView(2, first, rows);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.progress).getVisibility());
+		rows.getAdapter().getView(3, first, rows);
+		AppHost.waitFor(() -> first.findViewById(R.id.monument_image).getVisibility() == View.VISIBLE);
+		String fourth = ((Monument) rows.getAdapter().getItem(3)).getPhoto();
+		assertEquals(AsyncImageLoaderWithCache.getInstance(list).loadMiniPhoto(true, fourth, (bitmap, url, image, progress) -> {}),
+				((BitmapDrawable) ((ImageView) first.findViewById(R.id.monument_image)).getDrawable()).getBitmap());
+
 		rows.performItemClick(row, 1, 0);
 		DetailMonumentActivity detail = AppHost.next(list);
 		assertEquals("Arc de Triomphe", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aClosedWalkLeavesTheLocationService() throws Exception {
+		LocationService service = ((GalnoNexApplication) walk.getApplication()).getLocationService();
+		Field listeners = LocationService.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		int open = ((List<?>) listeners.get(service)).size();
+		Robolectric.buildActivity(TrackerControlActivity.class).setup().destroy();
+		assertEquals(open, ((List<?>) listeners.get(service)).size());
 	}
 
 	@Test

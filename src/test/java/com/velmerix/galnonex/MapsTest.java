@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,11 +25,15 @@ import com.velmerix.galnonex.application.activities.TrackerMapActivity;
 import com.velmerix.galnonex.ui.BubbleOverlayView;
 import com.velmerix.galnonex.ui.MyBubbleItemizedOverlay;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +88,22 @@ public class MapsTest {
 	}
 
 	@Test
+	public void freeWalkMapFollowsTheMonumentsFoundWithOrWithoutFocus() throws Exception {
+		TrackerControlActivity walk = AppHost.freeWalk(home, 48.8580, 2.2950);
+		AppHost.click(walk, R.id.pin_button);
+		ActivityController<TrackerMapActivity> map = Robolectric.buildActivity(TrackerMapActivity.class, AppHost.started(walk))
+				.setup().windowFocusChanged(true);
+		// Walking west, three of the six stay within 5 km.
+		AppHost.fix(48.8650, 2.2600);
+		assertEquals(3, pins(map.get()).size());
+		// Under a dialog the pins still follow, so a bubble opens the monument it shows.
+		map.windowFocusChanged(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		AppHost.fix(48.80, 2.20);
+		assertEquals(0, pins(map.get()).size());
+	}
+
+	@Test
 	public void bubbleOffersTheItineraryFromTheLastFixAndTheDescription() throws Exception {
 		TrackerMapActivity map = freeWalkMap();
 		bubble(map).performClick();
@@ -116,6 +137,18 @@ public class MapsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(map.getString(R.string.must_activate_your_position),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void monumentMapItineraryWaitsForAFix() throws Exception {
+		Intent intent = new Intent().putExtra("monument", HomeActivity.findMonumentById("3"));
+		DetailMonumentActivity detail = AppHost.start(DetailMonumentActivity.class, intent);
+		AppHost.click(detail, R.id.geolocate_button);
+		MonumentMapActivity map = AppHost.next(detail);
+		map.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+		bubble(map).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Waiting for your location"));
 	}
 
 	@Test

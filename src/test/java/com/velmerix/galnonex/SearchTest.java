@@ -3,6 +3,7 @@ package com.velmerix.galnonex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Search from home: categories, suggestions, Enter and the results map. */
@@ -72,5 +74,16 @@ public class SearchTest {
 		TrackerMapActivity map = AppHost.next(search);
 		assertEquals(1, MapsTest.pins(map).size());
 		assertEquals("Louvre", MapsTest.pins(map).getItem(0).getTitle());
+	}
+
+	@Test
+	public void restoredWithoutTheCityListKeepsTheSavedOne() {
+		Bundle saved = new Bundle();
+		search.onSaveInstanceState(saved);
+		HomeActivity.allMonuments = null;
+		ResearchActivity restored = Robolectric.buildActivity(ResearchActivity.class).setup(saved).get();
+		Bundle again = new Bundle();
+		restored.onSaveInstanceState(again);
+		assertEquals(6, ((ArrayList<?>) again.getSerializable("monuments")).size());
 	}
 }

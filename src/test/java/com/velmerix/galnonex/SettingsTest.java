@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.velmerix.galnonex.application.activities.DetailMonumentActivity;
 import com.velmerix.galnonex.application.activities.HomeActivity;
 import com.velmerix.galnonex.application.activities.SettingsActivity;
 import com.velmerix.galnonex.application.activities.TrackerActivity;
+import com.velmerix.galnonex.application.tools.Tools;
 
 import java.io.File;
 
@@ -48,12 +50,19 @@ public class SettingsTest {
 		settings = AppHost.next(home);
 	}
 
-	@Test
-	public void goOfflineDownloadsEveryPictureThenPicturesComeFromStorage() throws Exception {
+	/** Downloads every picture for offline use and waits for the end. */
+	private void goOffline() {
 		AppHost.click(settings, R.id.offline);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		AppHost.waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void goOfflineDownloadsEveryPictureThenPicturesComeFromStorage() throws Exception {
+		assertTrue(shadowOf((WebView) settings.findViewById(R.id.settingsWebView)).getLastLoadDataWithBaseURL().data
+				.contains(Tools.toHTML(settings.getString(R.string.settings_wv))));
+		goOffline();
 		File city = new File(storage.getRoot(), "MT/Paris");
 		assertTrue(new File(city, "logo.png.big.png").exists());
 		for (String photo : new String[] { "eiffel.png", "orsay.png" }) {
@@ -62,6 +71,8 @@ public class SettingsTest {
 		}
 		assertTrue(TrackerActivity.isOffline);
 		assertTrue(settings.getSharedPreferences(SettingsActivity.PREFS_NAME, 0).getBoolean("offline", false));
+		// A second download ends too.
+		goOffline();
 
 		AppHost.stopServer();
 		Intent intent = new Intent().putExtra("monument", HomeActivity.findMonumentById("6"));

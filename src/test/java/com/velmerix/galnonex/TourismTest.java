@@ -44,7 +44,7 @@ public class TourismTest {
 		TourismActivity office = open();
 		assertEquals("Office du Tourisme de Paris", ((TextView) office.findViewById(R.id.name)).getText().toString());
 		assertEquals("29 rue de Rivoli, 75004 Paris", ((TextView) office.findViewById(R.id.address)).getText().toString());
-		assertTrue(shadowOf((WebView) office.findViewById(R.id.tourismWebView)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) office.findViewById(R.id.tourismWebView)).getLastLoadDataWithBaseURL().data
 				.contains("welcomes visitors every day"));
 		assertTrue(home.getFileStreamPath("tourism_office_data.bin").exists());
 

@@ -34,6 +34,10 @@ public class LocationService extends Service implements LocationListener {
 		listeners.add(listener);
 	}
 
+	public void removeListener(ILocationServiceListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Asks every enabled provider for updates and returns the most accurate last known fix among
 	 * them, or null when none is known. With no enabled provider the listeners get onNoProvider.

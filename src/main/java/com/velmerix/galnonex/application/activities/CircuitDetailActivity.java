@@ -56,8 +56,8 @@ public class CircuitDetailActivity extends Activity {
 		// list row positions map to.
 		monuments = new Monument[monumentIds.size()];
 
-		// The service reference is read once here. The nearest-button handler uses this captured
-		// value.
+		// The bind may still be pending here; the nearest-button handler asks again when this is
+		// null.
 		locationService = ((GalnoNexApplication) getApplication())
 				.getLocationService();
 
@@ -82,7 +82,9 @@ public class CircuitDetailActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Location loc = locationService.getLastKnownLocation();
+						if (locationService == null)
+							locationService = ((GalnoNexApplication) getApplication()).getLocationService();
+						Location loc = locationService == null ? null : locationService.getLastKnownLocation();
 						// Starts from position 0. The strict "<" below means that among equal
 						// distances the earliest position wins.
 						int closest = 0;
@@ -162,7 +164,9 @@ public class CircuitDetailActivity extends Activity {
 			final ImageView imageView = viewCache.getImageView();
 			final ProgressBar progressBar = viewCache.getProgressBarView();
 			// A non-null return is shown at once. Otherwise the listener fills this row's image
-			// and hides the progress bar when loading finishes.
+			// and hides the progress bar when loading finishes, unless the row has been reused
+			// for another monument by then.
+			imageView.setTag(monument);
 			Bitmap bitmap = asyncImageLoader.loadMiniPhoto(true,
 					monument.getPhoto(), new ImageLoadingListener() {
 
@@ -170,6 +174,7 @@ public class CircuitDetailActivity extends Activity {
 						public void onImageLoaded(Bitmap imageBitmap,
 								String imageUrl, ImageView image,
 								ProgressBar progress) {
+							if (imageView.getTag() != monument) return;
 							imageView.setImageBitmap(imageBitmap);
 							progressBar.setVisibility(View.GONE);
 							imageView.setVisibility(View.VISIBLE);
@@ -179,6 +184,9 @@ public class CircuitDetailActivity extends Activity {
 				imageView.setImageBitmap(bitmap);
 				progressBar.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
+			} else {
+				progressBar.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.GONE);
 			}
 
 			viewCache.getNameTextView().setText(

@@ -121,7 +121,7 @@ public class DetailMonumentActivity extends Activity
 		
         date.setText(monument.getDate());
         name.setText(monument.getName());
-        description.loadData(webViewStringBuilder(monument.getDescription()), "text/html", "utf-8");
+        description.loadDataWithBaseURL(null, webViewStringBuilder(monument.getDescription()), "text/html", "utf-8", null);
         
 		geolocateButton.setOnClickListener(new View.OnClickListener() {
 
@@ -350,6 +350,7 @@ public class DetailMonumentActivity extends Activity
 	
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Stores the monument so onCreate can restore it when the intent lacks it.
 		savedInstanceState.putSerializable(MONUMENT,monument);
 	}

@@ -41,7 +41,9 @@ public class InterstitielActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STOPSPLASH:
-					startHome();	
+					// A failed page reports its error and then finishes too; the intro opens once.
+					if (!isFinishing())
+						startHome();	
 				break;
 			}
 			super.handleMessage(msg);
@@ -57,6 +59,15 @@ public class InterstitielActivity extends Activity {
 		intent.putExtra("videoId", R.raw.intro);
 		intent.putExtra("next", TrackerActivity.class.getName());
 		startActivity(intent);		
+		finish();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the page cancels the move to the intro; onResume reloads the page, which starts
+		// the delay again.
+		splashHandler.removeMessages(STOPSPLASH);
 	}
 
 	@Override

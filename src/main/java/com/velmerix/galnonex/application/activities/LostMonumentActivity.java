@@ -90,6 +90,14 @@ public class LostMonumentActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The camera is held for the screen's whole life; the preview stops using it first.
+		mPreview.getHolder().removeCallback(mPreview);
+		if (mCamera != null) mCamera.release();
+	}
+
 	private void enableView() {
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mSeekBar.setVisibility(View.VISIBLE);

@@ -181,6 +181,7 @@ public class MonumentListActivity extends ListActivity implements TrackerControl
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Feeds the saved-state fallback used in onCreate.
 		outState.putSerializable(MONUMENTS, monuments);
 	}
@@ -292,12 +293,14 @@ public class MonumentListActivity extends ListActivity implements TrackerControl
 			final ImageView imageView = viewCache.getImageView();
 			final ProgressBar progressBar = viewCache.getProgressBarView();
 			// A non-null return is shown at once; otherwise the listener shows the image when
-			// loading ends.
+			// loading ends, unless the row has been reused for another monument by then.
+			imageView.setTag(monument);
 			Bitmap image = asyncImageLoader.loadMiniPhoto(!agenda, monument.getPhoto(),
 					new ImageLoadingListener() {
 						@Override
 						public void onImageLoaded(Bitmap imageBitmap, String imageUrl,
 												  ImageView image, ProgressBar progress) {
+							if (imageView.getTag() != monument) return;
 							imageView.setImageBitmap(imageBitmap);
 							progressBar.setVisibility(View.GONE);
 							imageView.setVisibility(View.VISIBLE);
@@ -307,6 +310,9 @@ public class MonumentListActivity extends ListActivity implements TrackerControl
 				imageView.setImageBitmap(image);
 				progressBar.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
+			} else {
+				progressBar.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.GONE);
 			}
 			viewCache.getNameTextView().setText(Html.fromHtml(monument.getName()));
 			String description = monument.getDescriptionBold();

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
@@ -176,6 +177,11 @@ public class MonumentMapActivity extends MapActivity implements BubbleItemizedOv
 							// accuracy.
 							String bestProvider = locationManager.getBestProvider(criteria, true);
 							Location bestLocation = locationManager.getLastKnownLocation(bestProvider);
+							// No fix yet: the user is asked to retry, as on the monuments map.
+							if (bestLocation == null) {
+								Toast.makeText(getApplicationContext(), "Waiting for your location. Try again in a few seconds", Toast.LENGTH_LONG).show();
+								break;
+							}
 
 							double latStart=0, longStart=0;
 							latStart = bestLocation.getLatitude();

@@ -63,6 +63,7 @@ public class QuizzActivity extends Activity {
 		quizz.putExtra("questions", totalQuestions); 
 		quizz.putExtra("answers", currentGoodAnswers);
 		startActivity(quizz);
+		finish();
 	}
 
 	private void initQuestion() {

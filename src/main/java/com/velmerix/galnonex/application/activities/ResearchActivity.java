@@ -113,7 +113,10 @@ public class ResearchActivity extends Activity {
 				System.gc();
 				Log.w("initMaps", String.valueOf(HomeActivity.allMonuments.size()));
 			}
-			else searchResultMonuments = (ArrayList<Monument>) savedInstanceState.getSerializable(MONUMENTS);
+			else {
+				monuments = (ArrayList<Monument>) savedInstanceState.getSerializable(MONUMENTS);
+				searchResultMonuments = new ArrayList<Monument>(monuments);
+			}
 		}
 		// Example: results A(church), B(museum), C(church) give {church=[A,C], museum=[B]}. Within
 		// a category the list order is kept.
@@ -242,6 +245,7 @@ public class ResearchActivity extends Activity {
 	/** On save **/
 	@Override
 	public void onSaveInstanceState(Bundle save) {
+		super.onSaveInstanceState(save);
 		// Saves the full list, not the search results, so a restored screen shows every monument.
 		save.putSerializable(MONUMENTS, monuments);
 	}

@@ -93,7 +93,7 @@ public class SettingsActivity extends Activity {
 		description.setVerticalScrollbarOverlay(true);
 		// 0 is fully transparent, letting the layout background show through the page.
 		description.setBackgroundColor(0);
-		description.loadData(webViewStringBuilder(getString(R.string.settings_wv)), "text/html", "utf-8");
+		description.loadDataWithBaseURL(null, webViewStringBuilder(getString(R.string.settings_wv)), "text/html", "utf-8", null);
 		description.getSettings().setDefaultTextEncodingName("UTF-8");
 
 		Button goOffline = (Button) findViewById(R.id.offline);
@@ -171,6 +171,7 @@ public class SettingsActivity extends Activity {
 	 * Cancelling the dialog only asks the loader to stop through setShouldCancel.
 	 */
 	private void dlAll() {
+		current = 0;
 		max = dl.getSize();
 		dialog = new ProgressDialog(this);
 		dialog.setCancelable(true);
@@ -210,10 +211,13 @@ public class SettingsActivity extends Activity {
 		Log.i(getClass().getSimpleName(),
 				"Chargement des donn\u00e9es locales sur l'Office de Tourisme...");
 		FileInputStream fis = openFileInput(TOURISM_OFFICE_FILE);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		this.tourismOffice = (TourismOffice) ois.readObject();
-		ois.close();
-		fis.close();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			this.tourismOffice = (TourismOffice) ois.readObject();
+			ois.close();
+		} finally {
+			fis.close();
+		}
 		progressHandler.sendMessage(progressHandler.obtainMessage());
 	}
 

@@ -132,7 +132,7 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 	protected void initWebView() {
 		String condeur=GalnoNexApplication.isOldTemplate(this)?"#FFFFFF":"#fbc560";
 		String background=GalnoNexApplication.isOldTemplate(this)?"":";background-color:#392c0d";
-		this.description.loadData("<html> <head></head> <body style=\"text-align:justify;color:"+condeur+background+";font-family:Arial, sans-serif;\">"+Tools.toHTML(this.tourismOffice.getDescription()), "text/html", "utf-8");
+		this.description.loadDataWithBaseURL(null, "<html> <head></head> <body style=\"text-align:justify;color:"+condeur+background+";font-family:Arial, sans-serif;\">"+Tools.toHTML(this.tourismOffice.getDescription()), "text/html", "utf-8", null);
 	}
 	
 	public void onClick(View v) {
@@ -166,10 +166,13 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 	private void loadTourismOfficeDataFile() throws StreamCorruptedException, IOException, ClassNotFoundException {
 		Log.i(this.getClass().getSimpleName(), "Chargement des données locales sur l'Office de Tourisme...");
 		FileInputStream fis = this.openFileInput(TOURISM_OFFICE_FILE);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		this.tourismOffice = (TourismOffice) ois.readObject();
-		ois.close();
-		fis.close();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			this.tourismOffice = (TourismOffice) ois.readObject();
+			ois.close();
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**
@@ -264,9 +267,13 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 						InputStream is = url.openConnection().getInputStream();
 						InputStreamReader inputStreamReader = new InputStreamReader(is,"ISO-8859-1");
 
-						NodeList items =
-							docBuilder.parse(new InputSource(inputStreamReader))
-							.getDocumentElement().getChildNodes();
+						NodeList items;
+						try {
+							items = docBuilder.parse(new InputSource(inputStreamReader))
+								.getDocumentElement().getChildNodes();
+						} finally {
+							is.close();
+						}
 						
 						NodeList listItems = items.item(0).getChildNodes();
 						
@@ -309,7 +316,7 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 						Message message = handler.obtainMessage(0, tourismOffice);
 						handler.sendMessage(message);
 					} catch (Exception e) {
-						Log.e(this.getClass().getSimpleName(), e.getMessage());
+						Log.e(this.getClass().getSimpleName(), String.valueOf(e.getMessage()));
 						handler.sendMessage(handler.obtainMessage(1,e));
 					}
 				}

@@ -68,6 +68,7 @@ public class TrackerControlActivity extends Activity implements
 													// est activée
 
 	protected LocationService locationService;
+	protected ILocationServiceListener locationServiceListener;
 	protected Location lastknownLocation;
 
 	protected TextView distanceTextView;
@@ -176,7 +177,7 @@ Log.w("OnClik", "ar");
 		// GEOLOCALISATION
 		locationService = ((GalnoNexApplication) getApplication())
 				.getLocationService();
-		locationService.addListener(new ILocationServiceListener() {
+		locationServiceListener = new ILocationServiceListener() {
 
 			@Override
 			public void onNoProvider() {
@@ -197,8 +198,16 @@ Log.w("OnClik", "ar");
 				}
 
 			}
-		});
+		};
+		locationService.addListener(locationServiceListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The service outlives this screen, so it must stop calling it.
+		locationService.removeListener(locationServiceListener);
 	}
 
 	@Override
@@ -216,10 +225,8 @@ Log.w("OnClik", "ar");
 			}
 
 		} else {
-			// Steps back one unit so that a full gauge (100), which has no bucket, lands on 99 →
-			// 5000 m. At 0 it becomes -1, and integer division truncates -1 / 10 to bucket 0, so
-			// 50 m.
-			changeProgress((seekBar.getProgress() - 1)); // on revient à la
+			// The radius again follows the gauge: a full gauge (100) gives 5000 m.
+			changeProgress(seekBar.getProgress()); // on revient à la
 															// distance choisie
 															// sur la jauge
 			if (geolocationActivated) { // rafraichissement dans le cas ou la
@@ -338,9 +345,9 @@ Log.w("OnClik", "ar");
 		if (progress == MAX_RADIUS) {
 			changeRadius(progress);
 		}
-		// Buckets are progress / 10, so 0..9 give 50 m up to 5000 m (47 → bucket 4 → 500 m). Full
-		// scale (100 → 10) and MAX_RADIUS (5000000) match no case, so only the call above, if any,
-		// sets the radius.
+		// Buckets are progress / 10, so 0..10 give 50 m up to 5000 m (47 → bucket 4 → 500 m), the
+		// full gauge (100 → 10) sharing 5000 m with bucket 9. MAX_RADIUS (5000000) matches no case,
+		// so only the call above sets the radius.
 		switch (progress / 10) {
 		case SEEK_BAR_MIN:
 			changeRadius(50);
@@ -370,6 +377,7 @@ Log.w("OnClik", "ar");
 			changeRadius(1000 * 4);
 			break;
 		case 9:
+		case SEEK_BAR_MAX / 10:
 			changeRadius(5000);
 			break;
 		}
@@ -492,6 +500,7 @@ Log.w("OnClik", "ar");
 
 			// si la liste a changé ou si la mise à jour vient de la jauge
 			if (!monumentsDetected.containsAll(detectedObjects)
+					|| !detectedObjects.containsAll(monumentsDetected)
 					|| (detectedObjects.size() == 0 && monumentsDetected.size() != 0)
 					|| seek) {
 				monumentsDetected = detectedObjects;

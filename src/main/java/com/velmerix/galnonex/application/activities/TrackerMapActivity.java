@@ -204,6 +204,14 @@ public class TrackerMapActivity extends MapActivity implements TrackerControlAct
 	}
 	
 	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		TrackerControlActivity.removeMonumentsDetectedUpdates(this);
+	}
+	
+	
 	/**
 	 * Transform a monument's location to a GeoPoint, create the corresponding OverlayItem and add it to the mapoverlays list
 	 * @param monument to add
@@ -228,10 +236,8 @@ public class TrackerMapActivity extends MapActivity implements TrackerControlAct
 	{
 		Log.e("MAP", "OnMonumentDetected");
 		this.monuments = monuments;
-		if (hasWindowFocus())
-		{
-			updateMap();
-		}
+		// Markers follow the list even under a dialog, so a bubble always indexes this list.
+		updateMap();
 		
 	}
 
@@ -468,6 +474,7 @@ public class TrackerMapActivity extends MapActivity implements TrackerControlAct
 	
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		outState.putSerializable(MONUMENTS, monuments);
 	}
 	

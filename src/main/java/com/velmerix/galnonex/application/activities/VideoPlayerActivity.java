@@ -77,9 +77,11 @@ public class VideoPlayerActivity extends Activity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) 
 				{
-					((VideoView)v).stopPlayback();
-
-					jumpMain();
+					// One touch sends down, move and up; the first one skips.
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						((VideoView)v).stopPlayback();
+						jumpMain();
+					}
 					return true;
 				}
 			});
