@@ -79,6 +79,10 @@ public class CircuitsKidsQuizTest {
 	public void circuitFromTheNearestMonumentOpensTheArView() throws Exception {
 		// The location service's last fix, beside the Musée d'Orsay, from the free walk.
 		AppHost.freeWalk(home, 48.8601, 2.3265);
+		// The service is bound again, and connects only after the circuit's screen has opened.
+		GalnoNexApplication app = (GalnoNexApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
+		app.setLocationService(null);
 
 		AppHost.click(home, R.id.home_circuits);
 		CircuitsActivity circuits = AppHost.next(home);
@@ -98,21 +102,6 @@ public class CircuitsKidsQuizTest {
 
 		AppHost.click(detail, R.id.beginning_button);
 		assertEquals("[Eiffel Tower, Musée d'Orsay, Notre-Dame]", rows(AppHost.next(detail)).toString());
-	}
-
-	@Test
-	public void nearestWhenTheScreenOpenedBeforeTheBind() throws Exception {
-		AppHost.freeWalk(home, 48.8601, 2.3265);
-		GalnoNexApplication app = (GalnoNexApplication) RuntimeEnvironment.getApplication();
-		// The service is bound again, and connects only after the screen has opened.
-		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
-		app.setLocationService(null);
-		AppHost.click(home, R.id.home_circuits);
-		CircuitsActivity circuits = AppHost.next(home);
-		clickRow(circuits, 0);
-		CircuitDetailActivity detail = AppHost.next(circuits);
-		AppHost.click(detail, R.id.nearest_button);
-		assertEquals("[Musée d'Orsay, Notre-Dame]", rows(AppHost.next(detail)).toString());
 	}
 
 	@Test
