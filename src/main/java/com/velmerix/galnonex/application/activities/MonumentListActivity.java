@@ -248,13 +248,13 @@ public class MonumentListActivity extends ListActivity implements TrackerControl
 	private ArrayList<Monument> agendaToMonument(ArrayList<AgendaItem> agendaItems) {
 		ArrayList<Monument> retour = new ArrayList<>();
 		for (int i = 0; i < agendaItems.size(); i++) {
-			Monument monumented = new Monument();
-			monumented.setId(agendaItems.get(i).id);
-			monumented.setPhoto(agendaItems.get(i).picture);
-			monumented.setName(agendaItems.get(i).title);
-			monumented.setUrl(agendaItems.get(i).url);
-			monumented.setDescriptionBold(agendaItems.get(i).description);
-			retour.add(monumented);
+			Monument monument = new Monument();
+			monument.setId(agendaItems.get(i).id);
+			monument.setPhoto(agendaItems.get(i).picture);
+			monument.setName(agendaItems.get(i).title);
+			monument.setUrl(agendaItems.get(i).url);
+			monument.setDescriptionBold(agendaItems.get(i).description);
+			retour.add(monument);
 		}
 		return retour;
 	}

@@ -64,8 +64,8 @@ public class ResearchActivity extends Activity {
 		initSearch();
 
 		initListByCategory();
-		Button GeoButton = (Button)findViewById(R.id.geo_button);
-		GeoButton.setOnClickListener(new View.OnClickListener() {
+		Button geoButton = (Button)findViewById(R.id.geo_button);
+		geoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(ResearchActivity.this, TrackerMapActivity.class);
 				intent.putExtra("RESEARCH", true);

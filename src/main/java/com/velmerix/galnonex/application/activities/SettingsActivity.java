@@ -44,7 +44,7 @@ public class SettingsActivity extends Activity {
 	ProgressDialog dbDialog;
 	DataLoader dl;
 	WebView description;
-	ArrayList<Monument> mnmts;
+	ArrayList<Monument> monuments;
 	TourismOffice tourismOffice;
 	SharedPreferences settings;
 	public static final String PREFS_NAME = "MT_Venise";
@@ -79,7 +79,7 @@ public class SettingsActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mnmts = HomeActivity.allMonuments;
+		monuments = HomeActivity.allMonuments;
 		settings = getSharedPreferences(PREFS_NAME, 0);
 		// Offline flag persisted by dlOver. It stays false until a full download has completed.
 		isOffLine = settings.getBoolean("offline", false);
@@ -87,7 +87,7 @@ public class SettingsActivity extends Activity {
 
 		setContentView(R.layout.settings);
 		dl = new DataLoader(progressHandler, getString(R.string.url_photos),
-				getString(R.string.city), mnmts, this);
+				getString(R.string.city), monuments, this);
 
 		description = (WebView) findViewById(R.id.settingsWebView);
 		description.setVerticalScrollbarOverlay(true);
@@ -109,7 +109,7 @@ public class SettingsActivity extends Activity {
 				if (dl.getState() != Thread.State.NEW)
 					dl = new DataLoader(progressHandler,
 							getString(R.string.url_photos),
-							getString(R.string.city), mnmts,
+							getString(R.string.city), monuments,
 							SettingsActivity.this);
 				dlAll();
 

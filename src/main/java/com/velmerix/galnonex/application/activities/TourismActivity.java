@@ -130,9 +130,9 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 	}
 	
 	protected void initWebView() {
-		String condeur=GalnoNexApplication.isOldTemplate(this)?"#FFFFFF":"#fbc560";
+		String color=GalnoNexApplication.isOldTemplate(this)?"#FFFFFF":"#fbc560";
 		String background=GalnoNexApplication.isOldTemplate(this)?"":";background-color:#392c0d";
-		this.description.loadDataWithBaseURL(null, "<html> <head></head> <body style=\"text-align:justify;color:"+condeur+background+";font-family:Arial, sans-serif;\">"+Tools.toHTML(this.tourismOffice.getDescription()), "text/html", "utf-8", null);
+		this.description.loadDataWithBaseURL(null, "<html> <head></head> <body style=\"text-align:justify;color:"+color+background+";font-family:Arial, sans-serif;\">"+Tools.toHTML(this.tourismOffice.getDescription()), "text/html", "utf-8", null);
 	}
 	
 	public void onClick(View v) {

@@ -289,8 +289,8 @@ Log.w("OnClik", "ar");
 	private void setGeolocationOn() {
 		Log.i(getClass().getSimpleName(), "géolocalisation des monuments activée");
 
-		ProgressBar progess = (ProgressBar) findViewById(R.id.Progress);
-		progess.setVisibility(View.VISIBLE);
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.Progress);
+		progressBar.setVisibility(View.VISIBLE);
 		geolocationActivated = true;
 		if (GalnoNexApplication.isOldTemplate(this)) {
 			geolocationButton.setBackgroundResource(R.drawable.stop_button);
@@ -308,8 +308,8 @@ Log.w("OnClik", "ar");
 
 	private void setGeolocationOff() {
 		Log.i(getClass().getSimpleName(), "géolocalisation des monuments désactivée");
-		ProgressBar progess = (ProgressBar) findViewById(R.id.Progress);
-		progess.setVisibility(View.GONE);
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.Progress);
+		progressBar.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.geoLocTextView)).setVisibility(View.GONE);
 		geolocationActivated = false;
 		if (GalnoNexApplication.isOldTemplate(this)) {

@@ -62,26 +62,26 @@ public class AsyncXmlLoader
 					// Base URL plus city id, then a language taken from the device locale: "gl"
 					// maps to "gl_ES", and any language not listed falls back to "en". For
 					// example, a Portuguese device gets "...&language=pt".
-					String urll = context.getString(R.string.url_database) + context.getString(R.string.id_ville);
+					String url = context.getString(R.string.url_database) + context.getString(R.string.id_ville);
 					if (Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage()))
-						urll += "&language=fr";
+						url += "&language=fr";
 					else if ( Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage())){
-						urll += "&language=de";
+						url += "&language=de";
 					}else if ( Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage())){
-						urll += "&language=it";
+						url += "&language=it";
 					}else if ( Locale.getDefault().getLanguage().equalsIgnoreCase("pt")){
-						urll += "&language=pt";
+						url += "&language=pt";
 					}else if ( Locale.getDefault().getLanguage().equalsIgnoreCase("es")){
-						urll += "&language=es";
+						url += "&language=es";
 					}else if ( Locale.getDefault().getLanguage().equalsIgnoreCase("gl")){
-						urll += "&language=gl_ES";
+						url += "&language=gl_ES";
 					}	
 					else
-						urll += "&language=en";
+						url += "&language=en";
 					
 					// A non-200 reply gives an empty body, so mda comes back null and the next
 					// line throws into the catch.
-					final MonumentDataAdapter mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, urll, null);
+					final MonumentDataAdapter mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, url, null);
 					monuments = mda.monuments;
 					Log.w("JSONMONUMENT", monuments.size()+"");
 									

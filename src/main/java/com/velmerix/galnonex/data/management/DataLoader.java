@@ -235,31 +235,31 @@ public class DataLoader extends Thread {
 		
 		@Override
 		public void run() {
-			refresDataBase(h);
+			refreshDataBase(h);
 		}
 		
-		private void refresDataBase(final Handler h)
+		private void refreshDataBase(final Handler h)
 		{
 			try
 			{
 				ArrayList<Monument> monuments = new ArrayList<Monument>();
-				String urll = c.getString(R.string.url_database) + c.getString(R.string.id_ville);
+				String url = c.getString(R.string.url_database) + c.getString(R.string.id_ville);
 				// Only fr, de, it and es are mapped here. Every other language, including pt, gets
 				// en.
 				if (Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage()))
-					urll += "&language=fr";
+					url += "&language=fr";
 				else if ( Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage())){
-					urll += "&language=de";
+					url += "&language=de";
 				}else if ( Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage())){
-					urll += "&language=it";
+					url += "&language=it";
 				}else if ( Locale.getDefault().getLanguage().equalsIgnoreCase("es")){
-					urll += "&language=es";
+					url += "&language=es";
 				}else
-					urll += "&language=en";
+					url += "&language=en";
 				
 				MonumentDataAdapter mda = new MonumentDataAdapter();
 				Log.e("JSON", "before");
-				mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, urll, null);
+				mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, url, null);
 				
 				Log.e("JSON", "after");
 				

@@ -54,10 +54,10 @@ public class JsonAdapter
 	  Log.e("JSON","retrievestream");
 	  GZIPInputStream s = null;
 	  DefaultHttpClient client = new DefaultHttpClient();
-	  HttpResponse getResponse = client.execute(post);
-	  if (getResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
-	  HttpEntity getResponseEntity = getResponse.getEntity();
-	  s = new GZIPInputStream(getResponseEntity.getContent());
+	  HttpResponse response = client.execute(post);
+	  if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
+	  HttpEntity responseEntity = response.getEntity();
+	  s = new GZIPInputStream(responseEntity.getContent());
 	  return s;
 	 }
 	 /**
