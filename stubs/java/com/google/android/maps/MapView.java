@@ -36,6 +36,8 @@ public class MapView extends FrameLayout {
 
 	/** Places a child view at a point of the map. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public static final int BOTTOM_CENTER = 81;
+		public static final int MODE_MAP = 0;
 		public GeoPoint point;
 		public int alignment;
 		public int mode;

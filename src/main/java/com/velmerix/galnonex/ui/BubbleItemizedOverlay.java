@@ -34,8 +34,8 @@ public abstract class BubbleItemizedOverlay<Item> extends ItemizedOverlay<Overla
         bubbleOverlayView = new BubbleOverlayView(mapView.getContext());
         bubbleOverlayView.setTitle(overlayItem.getTitle());
         bubbleOverlayView.setSnippet(overlayItem.getSnippet());
-        MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, overlayItem.getPoint(), 81);
-        params.mode = 0;
+        MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, overlayItem.getPoint(), MapView.LayoutParams.BOTTOM_CENTER);
+        params.mode = MapView.LayoutParams.MODE_MAP;
         bubbleOverlayView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (onBubbleClickListener != null) {

@@ -1,6 +1,7 @@
 package com.velmerix.galnonex.application.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class PhotoGalleryActivity extends Activity implements ViewSwitcher.ViewF
 	    // Each view fills the switcher on a black background and scales the photo to fit without
 	    // cropping.
 	    ImageView i = new ImageView(this);
-	    i.setBackgroundColor(0xFF000000);
+	    i.setBackgroundColor(Color.BLACK);
 	    i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 	    return i;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		monuments = HomeActivity.allMonuments;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Offline flag persisted by dlOver. It stays false until a full download has completed.
 		isOffLine = settings.getBoolean("offline", false);
 		tourismOffice = new TourismOffice();
@@ -91,8 +92,8 @@ public class SettingsActivity extends Activity {
 
 		description = (WebView) findViewById(R.id.settingsWebView);
 		description.setVerticalScrollbarOverlay(true);
-		// 0 is fully transparent, letting the layout background show through the page.
-		description.setBackgroundColor(0);
+		// Transparent, letting the layout background show through the page.
+		description.setBackgroundColor(Color.TRANSPARENT);
 		description.loadDataWithBaseURL(null, webViewStringBuilder(getString(R.string.settings_wv)), "text/html", "utf-8", null);
 		description.getSettings().setDefaultTextEncodingName("UTF-8");
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class TourismActivity extends Activity implements View.OnClickListener, D
 		this.name.setText(this.tourismOffice.getName().replace('\u00c3','\ufffd').replace(String.valueOf('\u00b4'),""));
 		this.address.setText(this.tourismOffice.getOfficeAddress());
 
-		this.description.setBackgroundColor(0x00000000);
+		this.description.setBackgroundColor(Color.TRANSPARENT);
 		this.description.setVerticalScrollbarOverlay(true);
 		this.initWebView();
 		

@@ -30,7 +30,7 @@ public class TrackerActivity extends Activity implements AsyncXmlLoader.Database
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tracker_view);
-		isOffline = getSharedPreferences(SettingsActivity.PREFS_NAME, 0).getBoolean("offline", false);
+		isOffline = getSharedPreferences(SettingsActivity.PREFS_NAME, MODE_PRIVATE).getBoolean("offline", false);
 
 		File database = getFileStreamPath(DATABASE_FILE);
 		if (isOffline && database.exists()) {
