@@ -109,11 +109,11 @@ public class CircuitDetailActivity extends Activity {
 		((ListView) findViewById(R.id.list))
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 is the row position. It indexes monuments directly because the
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// The row position indexes monuments directly because the
 						// adapter is backed by the same array.
-						startMonumentDetailActivity(arg2);
+						startMonumentDetailActivity(position);
 					}
 				});
 	}

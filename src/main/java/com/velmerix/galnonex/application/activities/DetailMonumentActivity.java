@@ -101,12 +101,12 @@ public class DetailMonumentActivity extends Activity
 		
 		((Gallery) findViewById(R.id.viewPager))
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// Kept in a static weak reference for PhotoGalleryActivity to read through
 				// getPhotoBitmap. It survives only while something else still references the
 				// drawable.
-				photoBitmap = new WeakReference<Drawable>(((ImageView)arg1.findViewById(R.id.photo)).getDrawable());
+				photoBitmap = new WeakReference<Drawable>(((ImageView)view.findViewById(R.id.photo)).getDrawable());
 				Intent intent = new Intent(DetailMonumentActivity.this, PhotoGalleryActivity.class);
 				startActivity(intent);
 			}
@@ -281,7 +281,7 @@ public class DetailMonumentActivity extends Activity
 			// params on first display.
 			if (view == null) {
 			
-				view = (View) pageViews.get(position);
+				view = pageViews.get(position);
 				view.setLayoutParams(new Gallery.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}

@@ -152,7 +152,7 @@ public class MonumentMapActivity extends MapActivity implements BubbleItemizedOv
 		String title;
 		switch(id){
 		case BUBBLE_DIALOG :
-			title = new StringBuilder(getString(R.string.monument)).append(" ").append(monument.getName()).toString();
+			title = getString(R.string.monument) + " " + monument.getName();
 			dialog = new AlertDialog.Builder(MonumentMapActivity.this)
 			.setTitle(title)
 			.setItems(R.array.bubble_clic_actions, new DialogInterface.OnClickListener() {
@@ -183,9 +183,8 @@ public class MonumentMapActivity extends MapActivity implements BubbleItemizedOv
 								break;
 							}
 
-							double latStart=0, longStart=0;
-							latStart = bestLocation.getLatitude();
-							longStart = bestLocation.getLongitude();
+							double latStart = bestLocation.getLatitude();
+							double longStart = bestLocation.getLongitude();
 							// Start and destination are each sent as "latitude%20longitude"; hl=fr
 							// sets the interface language of the directions page.
 							String uri = "http://maps.google.com/maps?f=d&saddr="+latStart+"%20"+longStart+"&daddr="+monument.getLatitude()+"%20"+monument.getLongitude()+"&hl=fr";

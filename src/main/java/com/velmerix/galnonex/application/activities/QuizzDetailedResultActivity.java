@@ -26,10 +26,10 @@ public class QuizzDetailedResultActivity extends Activity {
 		int goodAnswers, totalQuestions;
 		totalQuestions = getIntent().getIntExtra("questions", 0);
 		goodAnswers = getIntent().getIntExtra("answers", 0);
-		((TextView)findViewById(R.id.quizz_score)).setText(new StringBuilder(String.valueOf(goodAnswers)).append(" / ").append(totalQuestions).toString());
+		((TextView)findViewById(R.id.quizz_score)).setText(goodAnswers + " / " + totalQuestions);
 		// Percentage of the counts from the intent, for example 7 of 10 gives "70.00 %".
 		float f = (((float)goodAnswers/(float)totalQuestions)*100);
-		((TextView)findViewById(R.id.quizz_percent)).setText(new StringBuilder(String.valueOf(String.format("%.2f", f))).append(" %").toString());
+		((TextView)findViewById(R.id.quizz_percent)).setText(String.format("%.2f", f) + " %");
 		
 		((ListView)findViewById(R.id.list_quizz_result)).setAdapter(new QuizzAnswerAdapter());
 	}

@@ -37,11 +37,11 @@ public class QuizzResultActivity extends Activity {
 			totalQuestions = getIntent().getIntExtra("questions", 0);
 			goodAnswers = getIntent().getIntExtra("answers", 0);
 			setContentView(R.layout.activity_quizzresult);
-			((TextView)findViewById(R.id.quizz_score)).setText(new StringBuilder(String.valueOf(goodAnswers)).append(" / ").append(totalQuestions).toString());
+			((TextView)findViewById(R.id.quizz_score)).setText(goodAnswers + " / " + totalQuestions);
 			// For example, 7 of 10 gives 70.0, which is below 80 and hides the share button; 8 of
 			// 10 keeps it.
 			float f = (((float)goodAnswers/(float)totalQuestions)*100);
-			((TextView)findViewById(R.id.quizz_percent)).setText(new StringBuilder(String.valueOf(String.format("%.2f", f))).append(" %").toString());
+			((TextView)findViewById(R.id.quizz_percent)).setText(String.format("%.2f", f) + " %");
 			shareButton = ((Button)findViewById(R.id.share_button));
 			if(f<80)
 				shareButton.setVisibility(View.GONE);

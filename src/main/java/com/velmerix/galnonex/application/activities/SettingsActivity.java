@@ -191,7 +191,7 @@ public class SettingsActivity extends Activity {
 		max = dl.getSize();
 		dialog.setMax(max);
 		dialog.show();
-		Log.w("IsAlive", new Boolean(dl.isAlive()).toString());
+		Log.w("IsAlive", String.valueOf(dl.isAlive()));
 		Log.e("State", dl.getState().toString());
 		// A missing or unreadable local file is ignored. tourismOffice then stays the fresh
 		// instance made in onCreate.

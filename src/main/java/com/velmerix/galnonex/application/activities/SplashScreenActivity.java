@@ -209,7 +209,7 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.e("shouldExit", new Boolean(HomeActivity.shouldExit).toString());
+		Log.e("shouldExit", String.valueOf(HomeActivity.shouldExit));
 		// This activity is not finished after navigating, so it is resumed when the user comes
 		// back. The shared flag then ends the whole process.
 		if (HomeActivity.shouldExit)

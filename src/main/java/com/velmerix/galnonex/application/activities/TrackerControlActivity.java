@@ -300,8 +300,7 @@ Log.w("OnClik", "ar");
 
 		// start() may return null when no fix is known yet. The update then only shows the waiting
 		// toast, and the list fills on the next fix.
-		Location lastlocation = null;
-		lastlocation = locationService.start();
+		Location lastlocation = locationService.start();
 		updateMonumentsDetected(lastlocation, true);
 
 	}
@@ -310,7 +309,7 @@ Log.w("OnClik", "ar");
 		Log.i(getClass().getSimpleName(), "géolocalisation des monuments désactivée");
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.Progress);
 		progressBar.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.geoLocTextView)).setVisibility(View.GONE);
+		findViewById(R.id.geoLocTextView).setVisibility(View.GONE);
 		geolocationActivated = false;
 		if (GalnoNexApplication.isOldTemplate(this)) {
 			geolocationButton.setBackgroundResource(R.drawable.go_button);
@@ -346,7 +345,7 @@ Log.w("OnClik", "ar");
 			changeRadius(progress);
 		}
 		// Buckets are progress / 10, so 0..10 give 50 m up to 5000 m (47 → bucket 4 → 500 m), the
-		// full gauge (100 → 10) sharing 5000 m with bucket 9. MAX_RADIUS (5000000) matches no case,
+		// full gauge (100 → 10) sharing 5000 m with bucket 9. MAX_RADIUS (50000000) matches no case,
 		// so only the call above sets the radius.
 		switch (progress / 10) {
 		case SEEK_BAR_MIN:
@@ -561,7 +560,7 @@ Log.w("OnClik", "ar");
 		// extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		String title = (getString(R.string.warning_monuments));
+		String title = getString(R.string.warning_monuments);
 		String message = getString(R.string.you_have) + " "
 				+ monumentsDetected.size() + " "
 				+ getString(R.string.monuments_near_you);

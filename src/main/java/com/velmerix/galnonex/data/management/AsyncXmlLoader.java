@@ -58,7 +58,6 @@ public class AsyncXmlLoader
 			{
 				try
 				{
-					ArrayList<Monument> monuments = new ArrayList<Monument>();
 					// Base URL plus city id, then a language taken from the device locale: "gl"
 					// maps to "gl_ES", and any language not listed falls back to "en". For
 					// example, a Portuguese device gets "...&language=pt".
@@ -82,7 +81,7 @@ public class AsyncXmlLoader
 					// A non-200 reply gives an empty body, so mda comes back null and the next
 					// line throws into the catch.
 					final MonumentDataAdapter mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, url, null);
-					monuments = mda.monuments;
+					ArrayList<Monument> monuments = mda.monuments;
 					Log.w("JSONMONUMENT", monuments.size()+"");
 									
 				

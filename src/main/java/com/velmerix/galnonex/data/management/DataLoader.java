@@ -242,7 +242,6 @@ public class DataLoader extends Thread {
 		{
 			try
 			{
-				ArrayList<Monument> monuments = new ArrayList<Monument>();
 				String url = c.getString(R.string.url_database) + c.getString(R.string.id_ville);
 				// Only fr, de, it and es are mapped here. Every other language, including pt, gets
 				// en.
@@ -257,13 +256,12 @@ public class DataLoader extends Thread {
 				}else
 					url += "&language=en";
 				
-				MonumentDataAdapter mda = new MonumentDataAdapter();
 				Log.e("JSON", "before");
-				mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, url, null);
+				MonumentDataAdapter mda = JsonAdapter.jsonPostLoader(MonumentDataAdapter.class, url, null);
 				
 				Log.e("JSON", "after");
 				
-				monuments = mda.monuments;
+				ArrayList<Monument> monuments = mda.monuments;
 				// Taken before filtering. An empty "tourisme" array throws, and nothing is saved.
 				tf = mda.office.get(0);
 				Log.w("JSONMONUMENT", monuments.size()+"");

@@ -52,13 +52,11 @@ public class JsonAdapter
 	 public static GZIPInputStream retrieveStream(HttpPost post)throws IllegalStateException, IOException
 	 {
 	  Log.e("JSON","retrievestream");
-	  GZIPInputStream s = null;
 	  DefaultHttpClient client = new DefaultHttpClient();
 	  HttpResponse response = client.execute(post);
 	  if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
 	  HttpEntity responseEntity = response.getEntity();
-	  s = new GZIPInputStream(responseEntity.getContent());
-	  return s;
+	  return new GZIPInputStream(responseEntity.getContent());
 	 }
 	 /**
 	  * Lines are re-joined with "\n", so the result ends with a newline. Null input gives "". Read
