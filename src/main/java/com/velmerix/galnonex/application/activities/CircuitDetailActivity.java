@@ -56,8 +56,7 @@ public class CircuitDetailActivity extends Activity {
 		// list row positions map to.
 		monuments = new Monument[monumentIds.size()];
 
-		// The bind may still be pending here; the nearest-button handler asks again when this is
-		// null.
+		// The bind may still be pending here; the nearest-button handler asks again.
 		locationService = ((GalnoNexApplication) getApplication())
 				.getLocationService();
 
@@ -82,8 +81,7 @@ public class CircuitDetailActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (locationService == null)
-							locationService = ((GalnoNexApplication) getApplication()).getLocationService();
+						locationService = ((GalnoNexApplication) getApplication()).getLocationService();
 						Location loc = locationService == null ? null : locationService.getLastKnownLocation();
 						// Starts from position 0. The strict "<" below means that among equal
 						// distances the earliest position wins.
